@@ -1,0 +1,10 @@
+// Stand-in for the React Native bridge (its package needs native libraries that cannot load here).
+package com.facebook.react.bridge;
+
+public abstract class ReactContextBaseJavaModule {
+    private final ReactApplicationContext mContext;
+
+    public ReactContextBaseJavaModule(ReactApplicationContext context) { mContext = context; }
+
+    public abstract String getName();
+}
