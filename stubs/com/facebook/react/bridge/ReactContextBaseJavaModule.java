@@ -2,9 +2,7 @@
 package com.facebook.react.bridge;
 
 public abstract class ReactContextBaseJavaModule {
-    private final ReactApplicationContext mContext;
-
-    public ReactContextBaseJavaModule(ReactApplicationContext context) { mContext = context; }
+    public ReactContextBaseJavaModule(ReactApplicationContext context) { }
 
     public abstract String getName();
 }
