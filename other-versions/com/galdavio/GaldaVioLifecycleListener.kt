@@ -164,9 +164,9 @@ open class GaldaVioLifecycleListener(
 
     fun requestStoragePermission(): Boolean {
         val granted = checkStoragePermission()
-        // Prompts only below API 33 with request code 1, and returns the status from before any
+        // Prompts only below API 34 with request code 1, and returns the status from before any
         // prompt.
-        if (!granted && Build.VERSION.SDK_INT < 33) getReactCurrentActivity()?.let { ActivityCompat.requestPermissions(it, arrayOf(StoragePermissions.shared.imagesPermission()), 1) }
+        if (!granted && Build.VERSION.SDK_INT < 34) getReactCurrentActivity()?.let { ActivityCompat.requestPermissions(it, arrayOf(StoragePermissions.shared.imagesPermission()), 1) }
         return granted
     }
 

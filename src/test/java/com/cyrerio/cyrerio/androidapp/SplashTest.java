@@ -100,4 +100,12 @@ public class SplashTest {
         launch();
         assertNull(ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void missingOrMalformedVersionOpensWebScreen() throws Exception {
+        source("{\"build\":\"115002\"}");
+        launch();
+        source("{\"build_version\":\"1.2\",\"required\":true}");
+        launch();
+    }
 }

@@ -46,8 +46,7 @@ public class WebviewTest {
 
     @Test
     public void linksAndNewWindowsStayInView() {
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://a.example"));
-        assertEquals("http://a.example", shadowOf(web).getLastLoadedUrl());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://a.example"));
         shadowOf(web).setHitTestResult(shadowOf(web).createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://b.example"));
         shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, null);
         assertEquals("http://b.example", shadowOf(web).getLastLoadedUrl());

@@ -117,8 +117,9 @@ public class Splash_Activity extends Activity {
                                 splashEnd();
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
+                            splashEnd();
                         }
 
                     }
