@@ -95,7 +95,7 @@ open class GaldaVioLifecycleListener(
         // With no current activity nothing registers, but the request flag stays set so the next
         // resume retries.
         val activity = getReactCurrentActivity() ?: return
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // A different activity has its old callback removed first, keeping one live
             // registration.
             if (registeredActivity?.get() === activity) return
@@ -160,13 +160,13 @@ open class GaldaVioLifecycleListener(
     /**
      * API 34+ uses the callback path, which needs no storage permission, so it reports true.
      */
-    fun checkStoragePermission(): Boolean = Build.VERSION.SDK_INT >= 34 || ContextCompat.checkSelfPermission(reactContext, StoragePermissions.shared.imagesPermission()) == PackageManager.PERMISSION_GRANTED
+    fun checkStoragePermission(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE || ContextCompat.checkSelfPermission(reactContext, StoragePermissions.shared.imagesPermission()) == PackageManager.PERMISSION_GRANTED
 
     fun requestStoragePermission(): Boolean {
         val granted = checkStoragePermission()
         // Prompts only below API 34 with request code 1, and returns the status from before any
         // prompt.
-        if (!granted && Build.VERSION.SDK_INT < 34) getReactCurrentActivity()?.let { ActivityCompat.requestPermissions(it, arrayOf(StoragePermissions.shared.imagesPermission()), 1) }
+        if (!granted && Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) getReactCurrentActivity()?.let { ActivityCompat.requestPermissions(it, arrayOf(StoragePermissions.shared.imagesPermission()), 1) }
         return granted
     }
 
