@@ -69,7 +69,7 @@ public class Splash_Activity extends Activity {
                     SMM_Tool_App.post(new Runnable() {
                         @Override
                         public void run() {
-                            Intent intent = new Intent(Splash_Activity.this, new Sub_Activity().getClass());
+                            Intent intent = new Intent(Splash_Activity.this, Sub_Activity.class);
                             intent.putExtra(Base_Activity.FRAGMENT_INTENT_TAG,new Webview_Fragment());
                             if(!isFinish){
                                 startActivity(intent);
@@ -109,9 +109,9 @@ public class Splash_Activity extends Activity {
                             json_remote = new JSONObject(mFirebaseRemoteConfig.getString("validate_version"));
 
                             int buildVersion = 115001;
-                            int appVersion = Integer.valueOf(json_remote.getString("build_version"));
+                            int remoteVersion = Integer.parseInt(json_remote.getString("build_version"));
 
-                            if(buildVersion < appVersion && json_remote.getBoolean("required")){
+                            if(buildVersion < remoteVersion && json_remote.getBoolean("required")){
                                 updateDialog();
                             }else{
                                 splashEnd();
