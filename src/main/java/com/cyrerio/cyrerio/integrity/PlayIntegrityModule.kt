@@ -159,7 +159,7 @@ class PlayIntegrityModule(context: ReactApplicationContext) :
       manager.prepareIntegrityToken(prepareRequest).onSuccessTask { provider ->
         provider.request(tokenRequest).onSuccessTask { response ->
           Tasks.forResult(
-            StartupIntegrityToken(response.token(), checkNotNull(requestId), STARTUP_HASH)
+            StartupIntegrityToken(response.token(), requestId, STARTUP_HASH)
           )
         }
       }.continueWithTask { task ->
