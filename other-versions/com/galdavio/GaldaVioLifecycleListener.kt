@@ -164,9 +164,9 @@ open class GaldaVioLifecycleListener(
 
     fun requestStoragePermission(): Boolean {
         val granted = checkStoragePermission()
-        // Prompts only below API 34 with request code 1, and returns the status from before any
-        // prompt.
-        if (!granted && Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) getReactCurrentActivity()?.let { ActivityCompat.requestPermissions(it, arrayOf(StoragePermissions.shared.imagesPermission()), 1) }
+        // Prompts with request code 1 (only below API 34, where checkStoragePermission can be
+        // false), and returns the status from before any prompt.
+        if (!granted) getReactCurrentActivity()?.let { ActivityCompat.requestPermissions(it, arrayOf(StoragePermissions.shared.imagesPermission()), 1) }
         return granted
     }
 
